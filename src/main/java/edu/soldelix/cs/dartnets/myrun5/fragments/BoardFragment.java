@@ -269,7 +269,7 @@ public class BoardFragment extends Fragment{
 
 		if (!(Connectivity.isConnectedMobile(getContext()) || Connectivity.isConnectedWifi(getContext()))) return;
 
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, Constant.BASED_URL + "/get_exercises", null,
+		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, Constant.BASED_URL + "/get_exercises", (JSONArray) null,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps Android API, a renderer that is not served for the support library:
+ * it keeps what the app puts on the map and its camera, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Maps Android API, a renderer that is not served for the support library:
+ * it keeps what the app puts on the map and its camera, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps Android API, a renderer that is not served for the support library:
+ * it keeps what the app puts on the map and its camera, and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
