@@ -28,9 +28,9 @@ public class Constant {
             byte[] digest = m.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < digest.length; ++i) {
-                // Masking turns the signed byte into 0..255. No zero padding is added, so 0x0A
-                // gives "a" and the string can be shorter than 32 characters.
-                hexString.append(Integer.toHexString(0xFF & digest[i]));
+                // Every byte gives two hex digits, so 0x0A gives "0a" and the string has 32
+                // characters.
+                hexString.append(String.format("%02x", 0xFF & digest[i]));
             }
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
