@@ -162,4 +162,11 @@ final class AppTestSupport {
         }
         throw new AssertionError(cls.getSimpleName() + " is not shown");
     }
+
+    /** A private field of the screen, for what the map stand-in holds but does not list. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 }
