@@ -34,13 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import edu.soldelix.cs.dartnets.myrun5.utils.Constant;
 
 /** What the tests share: launching the app, driving its screens, and a fresh cloud database. */
 final class AppTestSupport {
     static final String EMAIL = "nan"; // the profile email while nobody has signed in
+    static final String CLOSED_PORT = "http://127.0.0.1:9";
 
     private AppTestSupport() {
     }
@@ -49,11 +50,15 @@ final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Each test gets its own cloud tree, as a fresh process would. */
+    /**
+     * Each test gets its own cloud tree, as a fresh process would, whose board url points at this
+     * machine (a closed port, unless the test runs a board server there).
+     */
     static void resetCloud() throws Exception {
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        FirebaseDatabase.getInstance().getReference().child("based_url").setValue(CLOSED_PORT);
     }
 
     static String hash() {
@@ -94,10 +99,10 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds; for answers from other threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
             idle();
-            if (condition.getAsBoolean()) return;
+            if (condition.call()) return;
             Thread.sleep(20);
         }
         fail("condition not met in 10 s");
