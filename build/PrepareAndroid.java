@@ -90,7 +90,7 @@ public class PrepareAndroid {
 
     /** Expands classes.jar and libs/*.jar into dir; tells whether the classes read pkg's R. */
     static boolean expandClasses(ZipFile aar, Path dir, String pkg) throws IOException {
-        String rPrefix = pkg == null ? "\0" : pkg.replace('.', '/') + "/R";
+        String rPrefix = pkg == null ? null : pkg.replace('.', '/') + "/R";
         boolean readsR = false;
         for (ZipEntry jar : Collections.list(aar.entries())) {
             String n = jar.getName();
@@ -102,8 +102,10 @@ public class PrepareAndroid {
                     Path to = dir.resolve(e.getName());
                     Files.createDirectories(to.getParent());
                     Files.write(to, cls);
-                    String text = new String(cls, StandardCharsets.ISO_8859_1);
-                    readsR |= text.contains(rPrefix + "$") || text.contains(rPrefix + ";");
+                    if (rPrefix != null) {
+                        String text = new String(cls, StandardCharsets.ISO_8859_1);
+                        readsR |= text.contains(rPrefix + "$") || text.contains(rPrefix + ";");
+                    }
                 }
             }
         }
