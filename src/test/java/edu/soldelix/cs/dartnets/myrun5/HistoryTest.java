@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import edu.soldelix.cs.dartnets.myrun5.adapters.HistoryBoardItemAdapter;
@@ -44,6 +45,12 @@ public class HistoryTest {
     }
 
     private ExerciseEntity storeEntry(String id, String entryType) {
+        ExerciseEntity entity = entry(id, entryType);
+        store.insertExerciseEntity(entity);
+        return entity;
+    }
+
+    private static ExerciseEntity entry(String id, String entryType) {
         ExerciseEntity entity = new ExerciseEntity();
         entity.setId(id);
         entity.setEmail(EMAIL);
@@ -53,7 +60,6 @@ public class HistoryTest {
         entity.setTime("07:05");
         entity.setDistance("5 kms");
         entity.setDuration("30 mins");
-        store.insertExerciseEntity(entity);
         return entity;
     }
 
@@ -143,48 +149,59 @@ public class HistoryTest {
 
     @Test
     public void mergeCopiesRemoteEntriesAndRemovesDeletedOnes() {
-        ExerciseEntity local = storeEntry("1", "Manual");
-        local.setBoarded(true);
-        store.insertExerciseEntity(local);
+        ExerciseEntity edited = storeEntry("1", "Manual");
+        edited.setBoarded(true);
+        store.insertExerciseEntity(edited);
+        ExerciseEntity deleted = storeEntry("2", "Manual");
+        GPSEntity deletedGps = new GPSEntity();
+        deletedGps.setId("2");
+        deletedGps.setEmail(EMAIL);
+        store.insertGPSEntity(deletedGps);
         MainActivity activity = openHistory().get();
+        assertEquals(2, rows(activity).getItemCount());
 
-        // Another device's changes: entry 1 edited there without the board flag, entry 2 new.
-        Map<String, Object> edited = new HashMap<>();
-        edited.put("id", "1");
-        edited.put("email", EMAIL);
-        edited.put("entryType", "Manual");
-        edited.put("activityType", "Hiking");
-        edited.put("boarded", false);
-        AppTestSupport.userNode().child("exercise_entries/1").setValue(edited);
-        ExerciseEntity remote = new ExerciseEntity();
-        remote.setId("2");
-        remote.setEmail(EMAIL);
-        remote.setEntryType("GPS");
-        remote.setActivityType("Cycling");
-        remote.setBoarded(true);
-        AppTestSupport.userNode().child("exercise_entries/2").setValue(remote);
-        GPSEntity remoteGps = new GPSEntity();
-        remoteGps.setId("2");
-        remoteGps.setEmail(EMAIL);
-        remoteGps.setLocationCoordinates("[]");
-        AppTestSupport.userNode().child("gps_entries/2").setValue(remoteGps);
+        // Another device's changes arrive at once while the list shows: entry 1 edited there
+        // without the board flag, entry 2 deleted, entries 3 (GPS) and 4 new.
+        edited.setBoarded(false);
+        edited.setDistance("7 kms");
+        deleted.setDeleted(true);
+        deletedGps.setDeleted(true);
+        ExerciseEntity added = entry("3", "GPS");
+        added.setBoarded(true);
+        GPSEntity addedGps = new GPSEntity();
+        addedGps.setId("3");
+        addedGps.setEmail(EMAIL);
+        addedGps.setLocationCoordinates("[]");
+        ExerciseEntity other = entry("4", "Manual");
+        Map<String, Object> entries = new HashMap<>();
+        entries.put("1", edited);
+        entries.put("2", deleted);
+        entries.put("3", added);
+        entries.put("4", other);
+        Map<String, Object> gpsEntries = new HashMap<>();
+        gpsEntries.put("2", deletedGps);
+        gpsEntries.put("3", addedGps);
+        Map<String, Object> user = new HashMap<>();
+        user.put("exercise_entries", entries);
+        user.put("gps_entries", gpsEntries);
+        AppTestSupport.userNode().setValue(user);
         idle();
 
         ExerciseEntity merged = store.getExerciseEntityList("id=?", "1").get(0);
-        assertEquals("Hiking", merged.getActivityType());
+        assertEquals("7 kms", merged.getDistance());
         assertTrue(merged.isSynced());
         assertTrue(merged.isBoarded());
-        ExerciseEntity added = store.getExerciseEntityList("id=?", "2").get(0);
-        assertTrue(added.isSynced());
-        assertTrue(added.isBoarded());
-        assertTrue(store.getGPSEntityList("id=?", "2").get(0).isSynced());
-        assertEquals(2, rows(activity).getItemCount());
-
-        AppTestSupport.userNode().child("exercise_entries/2/deleted").setValue(true);
-        AppTestSupport.userNode().child("gps_entries/2/deleted").setValue(true);
-        idle();
         assertTrue(store.getExerciseEntityList("id=?", "2").isEmpty());
         assertTrue(store.getGPSEntityList("id=?", "2").isEmpty());
-        assertEquals(1, rows(activity).getItemCount());
+        assertTrue(store.getExerciseEntityList("id=?", "3").get(0).isBoarded());
+        assertTrue(store.getGPSEntityList("id=?", "3").get(0).isSynced());
+        List<ExerciseEntity> stored = store.getExerciseEntityList("email=?", EMAIL);
+        HistoryBoardItemAdapter rows = rows(activity);
+        assertEquals(3, stored.size());
+        assertEquals(3, rows.getItemCount());
+        for (int i = 0; i < stored.size(); i++) {
+            assertEquals(stored.get(i).getId(), rows.getItem(i).getId());
+            assertEquals(stored.get(i).getDistance() + ", 30 mins", rows.getItem(i).getData());
+        }
     }
 }

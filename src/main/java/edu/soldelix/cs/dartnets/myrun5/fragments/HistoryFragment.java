@@ -312,27 +312,14 @@ public class HistoryFragment extends Fragment {
      * remote listener.
      */
     private void updateHistory() {
-        int count = mAdapter.getItemCount();
         List<ExerciseEntity> results = exerciseOperation.getExerciseEntityList("email=?", preference.getProfileEmail());
-        // If the local query returns more rows than the adapter holds, only the extra rows are
-        // appended. This assumes earlier rows come back in the same order. For example, with 3
-        // items shown and 5 rows returned, rows at index 3 and 4 are added.
-        if (count < results.size()) {
-            for (int i = count; i < results.size(); i++) {
-                ExerciseEntity entity = results.get(i);
-                mAdapter.addItem(new HistoryBoardModel(entity.getEntryType() + ": " +
-                        entity.getActivityType(), entity.getDistance() + ", " +
-                        entity.getDuration(), entity.getDate() + " " + entity.getTime(), entity.getEntryType(), entity.getId()));
-            }
-        } else if (count >= results.size()) {
-            // If the row count is the same or smaller, the list is cleared and rebuilt. This way
-            // edits and deletions show up even when the count does not grow.
-            mAdapter.clearItems();
-            for (ExerciseEntity entity : results) {
-                mAdapter.addItem(new HistoryBoardModel(entity.getEntryType() + ": " +
-                        entity.getActivityType(), entity.getDistance() + ", " +
-                        entity.getDuration(), entity.getDate() + " " + entity.getTime(), entity.getEntryType(), entity.getId()));
-            }
+        // The list is cleared and rebuilt each time, so edits and deletions show up along with
+        // new rows.
+        mAdapter.clearItems();
+        for (ExerciseEntity entity : results) {
+            mAdapter.addItem(new HistoryBoardModel(entity.getEntryType() + ": " +
+                    entity.getActivityType(), entity.getDistance() + ", " +
+                    entity.getDuration(), entity.getDate() + " " + entity.getTime(), entity.getEntryType(), entity.getId()));
         }
     }
 }
