@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps Android API, a renderer that is not served for the support library:
- * it keeps what the app puts on the map and its camera, and draws nothing.
+ * it keeps its camera; polylines and markers are objects that the app holds, the map lists none
+ * of them, and it draws nothing.
  */
 package com.google.android.gms.maps;
 

@@ -42,6 +42,7 @@ import edu.soldelix.cs.dartnets.myrun5.utils.Constant;
 final class AppTestSupport {
     static final String EMAIL = "nan"; // the profile email while nobody has signed in
     static final String CLOSED_PORT = "http://127.0.0.1:9";
+    private static final String FIXED_BOARD_URL = Constant.BASED_URL; // before any based_url is read
 
     private AppTestSupport() {
     }
@@ -51,10 +52,11 @@ final class AppTestSupport {
     }
 
     /**
-     * Each test gets its own cloud tree, as a fresh process would, whose board url points at this
-     * machine (a closed port, unless the test runs a board server there).
+     * Each test gets its own cloud tree and board url, as a fresh process would; the tree's board
+     * url points at this machine (a closed port, unless the test runs a board server there).
      */
     static void resetCloud() throws Exception {
+        Constant.BASED_URL = FIXED_BOARD_URL;
         Field instance = FirebaseDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -77,8 +79,8 @@ final class AppTestSupport {
     }
 
     /**
-     * Swipes to a page while offline, so the Board page, which comes up beside it, fetches nothing
-     * before it has read the board url from the cloud database.
+     * Swipes to a page while offline, so the Board page, which comes up beside it, sends no request
+     * that the test has not asked for.
      */
     static void showPage(Activity activity, int page) {
         setOnline(false);

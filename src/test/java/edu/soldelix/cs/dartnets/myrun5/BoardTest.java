@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+
 import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,7 +46,8 @@ public class BoardTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.resetCloud();
-        server = new BoardServer(0);
+        // The proxy port (pom.xml), where the fixed board address in Constant is routed.
+        server = new BoardServer(Integer.getInteger("http.proxyPort"));
         pointBoardAt(server.getUrl());
         store = new ExerciseOperation(AppTestSupport.context());
     }
@@ -74,9 +77,11 @@ public class BoardTest {
         assertEquals("success", new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getString("result"));
     }
 
+    /** Swipes to Board online, so its first fetch goes to the fixed address in Constant. */
     private static ActivityController<MainActivity> openBoard() {
         ActivityController<MainActivity> controller = AppTestSupport.launch();
-        AppTestSupport.showPage(controller.get(), 2);
+        ((ViewPager) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        AppTestSupport.idle();
         return controller;
     }
 
@@ -126,31 +131,33 @@ public class BoardTest {
     }
 
     @Test
-    public void listShowsTheBoardAndRecoversFromAnError() throws Exception {
+    public void listShowsTheBoardFromTheFirstVisitAndRecoversFromAnError() throws Exception {
         post("{\"email\":\"a@b.c\",\"activity_type\":\"Running\",\"activity_date\":\"2024-03-05\","
                 + "\"input_type\":\"GPS\",\"duration\":\"10\",\"distance\":\"2.5\"}");
+        post("{\"email\":\"g@h.i\",\"activity_type\":\"Hiking\",\"activity_date\":\"2024-03-07\","
+                + "\"input_type\":\"Manual\",\"duration\":\"60\",\"distance\":\"4\"}");
         ActivityController<MainActivity> controller = openBoard();
-        assertEquals(server.getUrl(), Constant.BASED_URL);
-        refresh(controller);
-        waitFor(() -> rows(controller.get()).getItemCount() == 1);
+        waitFor(() -> rows(controller.get()).getItemCount() == 2);
         HistoryBoardItemAdapter rows = rows(controller.get());
         assertEquals("GPS: Running", rows.getItem(0).getTitle());
         assertEquals("2.5 kms, 10 mins", rows.getItem(0).getData());
         assertEquals("2024-03-05", rows.getItem(0).getDate());
         assertEquals("a@b.c", rows.getItem(0).getId());
+        assertEquals("g@h.i", rows.getItem(1).getId());
+        assertEquals(server.getUrl(), Constant.BASED_URL);
 
         // No server answers: the error is shown, the rows stay, and the next refresh runs.
         pointBoardAt(CLOSED_PORT);
         refresh(controller);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(1, rows.getItemCount());
+        assertEquals(2, rows.getItemCount());
         server.stop();
         server = new BoardServer(0);
         pointBoardAt(server.getUrl());
         refresh(controller);
         // An empty board leaves the rows as they were.
         refresh(controller);
-        assertEquals(1, rows.getItemCount());
+        assertEquals(2, rows.getItemCount());
         post("{\"email\":\"d@e.f\",\"activity_type\":\"Walking\",\"activity_date\":\"2024-03-06\","
                 + "\"input_type\":\"Manual\",\"duration\":\"20\",\"distance\":\"1\"}");
         refresh(controller);
