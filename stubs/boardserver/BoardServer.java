@@ -87,7 +87,7 @@ public class BoardServer {
         /** The object's keys, or null when the text is not exactly one JSON object. */
         Set<String> objectKeys() {
             try {
-                Set<String> keys = text.startsWith("{") ? object() : null;
+                Set<String> keys = object();
                 skipSpace();
                 return pos == text.length() ? keys : null;
             } catch (IllegalArgumentException e) {
