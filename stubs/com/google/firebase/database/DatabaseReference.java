@@ -11,6 +11,7 @@ import java.beans.Introspector;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,11 +91,24 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Stops the listener added here; what it has not been told yet it is not told. */
+    public void removeEventListener(ValueEventListener listener) {
+        synchronized (database) {
+            for (Iterator<Registration> it = database.listeners.iterator(); it.hasNext(); ) {
+                Registration registration = it.next();
+                if (registration.listener == listener && registration.path.equals(path)) it.remove();
+            }
+        }
+    }
+
     private void deliver(final Registration registration) {
         final DataSnapshot snapshot = new DataSnapshot(copy(valueAt(registration.path)));
         database.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                synchronized (database) {
+                    if (!database.listeners.contains(registration)) return;
+                }
                 registration.listener.onDataChange(snapshot);
             }
         });

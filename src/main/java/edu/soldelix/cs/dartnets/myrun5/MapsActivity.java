@@ -138,12 +138,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 		mTextCalorie = (TextView) findViewById(R.id.text_calorie);
 		mTextDistance = (TextView) findViewById(R.id.text_distance);
 
-		// The restored flag makes startLocationUpdates skip registering the receiver and starting
-		// the service a second time after recreation.
-		if (savedInstanceState != null) {
-			isServiceStarted = savedInstanceState.getBoolean("STARTED");
-		}
-
 		// Every caller must supply the INTENT_FROM extra, since it is read without a null check
 		// here and throughout. Coming from StartFragment without ACTIVITY_TYPE switches to
 		// automatic activity detection.
@@ -269,9 +263,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 	protected void onResume() {
 		super.onResume();
 		isInForeground = true;
-		// This runs on every resume, but startLocationUpdates acts only once per instance because
-		// of isServiceStarted. Entries opened from history never track.
-		if (!getIntent().getExtras().getString(INTENT_FROM).equalsIgnoreCase("HistoryFragment"))
+		// This runs on every resume once the map is ready (loadMap makes the first call), but
+		// startLocationUpdates acts only once per instance because of isServiceStarted. Entries
+		// opened from history never track.
+		if (mMap != null && !getIntent().getExtras().getString(INTENT_FROM).equalsIgnoreCase("HistoryFragment"))
 			MapsActivityPermissionsDispatcher.startLocationUpdatesWithPermissionCheck(this);
 	}
 

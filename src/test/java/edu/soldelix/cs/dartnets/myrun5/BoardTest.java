@@ -188,6 +188,30 @@ public class BoardTest {
     }
 
     @Test
+    public void answersThatComeAfterTheScreenIsGoneAreStillHandled() throws Exception {
+        storeEntry("2", true);
+        ActivityController<MainActivity> controller = openBoard();
+        leaveDuringSync(controller);
+        waitFor(() -> Boolean.TRUE.equals(AppTestSupport.cloudValue("user_" + AppTestSupport.hash() + "/exercise_entries/2/boarded")));
+
+        // No server: the failures are not shown on the screen that is gone, and the entry waits
+        // for the next sync.
+        storeEntry("1", false);
+        pointBoardAt(CLOSED_PORT);
+        controller = openBoard();
+        BoardFragment board = board(controller.get());
+        leaveDuringSync(controller);
+        waitFor(() -> !boarded("1") && !(Boolean) AppTestSupport.field(board, "isRunning"));
+    }
+
+    /** Sync, and the screen goes (a rotation, say) before any answer comes. */
+    private static void leaveDuringSync(ActivityController<MainActivity> controller) throws Exception {
+        awaitFetch(controller);
+        AppTestSupport.menu(controller.get()).performIdentifierAction(SYNC, 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void anonymousPostingSendsTheEmailHash() throws Exception {
         new Preference(AppTestSupport.context()).setAnonymousPost(true);
         storeEntry("1", false);

@@ -157,7 +157,8 @@ public class HistoryTest {
         deletedGps.setId("2");
         deletedGps.setEmail(EMAIL);
         store.insertGPSEntity(deletedGps);
-        MainActivity activity = openHistory().get();
+        ActivityController<MainActivity> controller = openHistory();
+        MainActivity activity = controller.get();
         assertEquals(2, rows(activity).getItemCount());
 
         // Another device's changes arrive at once while the list shows: entry 1 edited there
@@ -203,5 +204,11 @@ public class HistoryTest {
             assertEquals(stored.get(i).getId(), rows.getItem(i).getId());
             assertEquals(stored.get(i).getDistance() + ", 30 mins", rows.getItem(i).getData());
         }
+
+        // A closed screen stops listening: later changes are merged on the next visit.
+        controller.pause().stop().destroy();
+        AppTestSupport.userNode().child("exercise_entries/5").setValue(entry("5", "Manual"));
+        idle();
+        assertTrue(store.getExerciseEntityList("id=?", "5").isEmpty());
     }
 }

@@ -62,14 +62,17 @@ public class TrackingTest {
 
     /** Start tab with GPS (Running, activity type 0) or Automatic: the map screen the app opens. */
     private ActivityController<MapsActivity> openFromStart(int inputType) {
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, startTapped(inputType)).setup();
+        idle();
+        return controller;
+    }
+
+    private static Intent startTapped(int inputType) {
         MainActivity main = AppTestSupport.launch().get();
         ((Spinner) main.findViewById(R.id.spinner_input_type)).setSelection(inputType);
         ((Spinner) main.findViewById(R.id.spinner_activity_type)).setSelection(0);
         main.findViewById(R.id.button_start).performClick();
-        ActivityController<MapsActivity> controller =
-                Robolectric.buildActivity(MapsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        idle();
-        return controller;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Runs the service the screen started, as Android would. */
@@ -164,6 +167,26 @@ public class TrackingTest {
         controller.destroy();
         assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+    }
+
+    @Test
+    public void trackingStartsOnceTheMapIsReadyAndGoesOnAfterARotation() throws Exception {
+        shadowOf(app).grantPermissions(LOCATION);
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class, startTapped(1)).create().start().resume();
+        // No fix may reach the screen before its map is ready to draw it.
+        assertNull(shadowOf(app).getNextStartedService());
+        controller.visible();
+        idle();
+        ServiceController<TrackingService> service = runStartedService();
+
+        controller.recreate();
+        idle();
+        assertEquals(TrackingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        runStartedService();
+        fix(43.7100, -72.3000, 110);
+        assertEquals("Speed: 2.50 m/s", text(controller.get(), R.id.text_cur_speed));
+        assertEquals(1, ((Polyline) field(controller.get(), "mLocationTrace")).getPoints().size());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class ExerciseOperation {
             db.update(ExerciseEntry.TABLE_NAME, values, selection, selectionArgs); // update
         else
             db.insert(ExerciseEntry.TABLE_NAME, null, values); // insert
+        if (cursor != null) cursor.close();
         db.close();
         // Closing the helper means the next call reopens the database file.
         mDbHelper.close();
@@ -119,6 +120,7 @@ public class ExerciseOperation {
                 exerciseEntities.add(exerciseEntity);
             }
         }
+        if (cursor != null) cursor.close();
         mDbHelper.close();
         return exerciseEntities;
     }
@@ -175,6 +177,7 @@ public class ExerciseOperation {
             db.update(GPSEntry.TABLE_NAME, values, selection, selectionArgs); // update
         else
             db.insert(GPSEntry.TABLE_NAME, null, values); // insert
+        if (cursor != null) cursor.close();
         db.close();
         mDbHelper.close();
     }
@@ -216,6 +219,7 @@ public class ExerciseOperation {
                 gpsEntities.add(gpsEntity);
             }
         }
+        if (cursor != null) cursor.close();
         mDbHelper.close();
         return gpsEntities;
     }
@@ -273,6 +277,7 @@ public class ExerciseOperation {
         } else { // Insert
             db.insert(UserEntry.TABLE_NAME, null, values);
         }
+        if (cursor != null) cursor.close();
         db.close();
         mDbHelper.close();
     }
@@ -312,6 +317,7 @@ public class ExerciseOperation {
                 userEntities.add(userEntity);
             }
         }
+        if (cursor != null) cursor.close();
         mDbHelper.close();
         return userEntities;
     }

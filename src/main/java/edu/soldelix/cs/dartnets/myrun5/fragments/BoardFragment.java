@@ -62,6 +62,7 @@ public class BoardFragment extends Fragment{
 	private Preference preference;
 	private DatabaseReference mDatabase;
 	private boolean isRunning = false;
+	private ValueEventListener mBasedUrlListener;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class BoardFragment extends Fragment{
 		}
 		// Keeps Constant.BASED_URL in step with the "based_url" value in Firebase. A null, empty
 		// or unchanged value leaves it as it is. Requests built after a change use the new base.
-		mDatabase.child("based_url").addValueEventListener(new ValueEventListener() {
+		mBasedUrlListener = mDatabase.child("based_url").addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				String url = dataSnapshot.getValue(String.class);
@@ -210,9 +211,11 @@ public class BoardFragment extends Fragment{
 									// Only entries already synced have a Firebase copy under
 									// user_<hash>/exercise_entries/<id> to flag. For the others
 									// the local flag alone records the upload. The listener is
-									// bound to the activity's lifecycle.
-									mDatabase.child("user_" + Constant.getEmailHash(preference.getProfileEmail())).child("exercise_entries")
-											.child(exerciseEntity.getId()).child("boarded").setValue(true).addOnCompleteListener(
+									// bound to the activity's lifecycle, so it is added only while
+									// there is one; the flag is written either way.
+									Task<Void> boardedWrite = mDatabase.child("user_" + Constant.getEmailHash(preference.getProfileEmail())).child("exercise_entries")
+											.child(exerciseEntity.getId()).child("boarded").setValue(true);
+									if (getActivity() != null) boardedWrite.addOnCompleteListener(
 											getActivity(),
 											new OnCompleteListener<Void>() {
 												@Override
@@ -242,8 +245,8 @@ public class BoardFragment extends Fragment{
 			public void onErrorResponse(VolleyError error) {
 				exerciseEntity.setBoarded(false);
 				exerciseOperation.insertExerciseEntity(exerciseEntity);
-				// Error
-				if (error.getMessage() != null) {
+				// Error, shown only while the screen is there
+				if (error.getMessage() != null && getContext() != null) {
 					Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -262,6 +265,12 @@ public class BoardFragment extends Fragment{
 		if (!isRunning) {
 			downloadExercisesUpdateUI();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mDatabase.child("based_url").removeEventListener(mBasedUrlListener);
 	}
 
 	private void downloadExercisesUpdateUI() {
@@ -301,8 +310,8 @@ public class BoardFragment extends Fragment{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				isRunning = false;
-				// Error
-				if (error.getMessage() != null) {
+				// Error, shown only while the screen is there
+				if (error.getMessage() != null && getContext() != null) {
 					Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}

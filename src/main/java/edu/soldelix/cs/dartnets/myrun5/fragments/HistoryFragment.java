@@ -50,6 +50,7 @@ public class HistoryFragment extends Fragment {
     private Preference preference;
     private ExerciseOperation exerciseOperation;
     private DatabaseReference mDatabase;
+    private ValueEventListener mUserListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,10 +60,10 @@ public class HistoryFragment extends Fragment {
         preference = new Preference(getContext());
         exerciseOperation = new ExerciseOperation(getContext());
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        // The listener stays attached and fires once at registration and again on every change
-        // under this user's node. Each call re-merges all remote exercise and GPS entries into the
-        // local store.
-        mDatabase.child("user_" + Constant.getEmailHash(preference.getProfileEmail()))
+        // The listener stays attached until onDestroy and fires once at registration and again on
+        // every change under this user's node. Each call re-merges all remote exercise and GPS
+        // entries into the local store.
+        mUserListener = mDatabase.child("user_" + Constant.getEmailHash(preference.getProfileEmail()))
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -161,6 +162,12 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("user_" + Constant.getEmailHash(preference.getProfileEmail())).removeEventListener(mUserListener);
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         // The item is recognised by SYNC_ITEM_ID in onOptionsItemSelected. Any other item goes to
@@ -188,17 +195,17 @@ public class HistoryFragment extends Fragment {
             // Synced is stored as "0"/"1", so "0" selects the entries not yet written to the
             // server.
             List<ExerciseEntity> results = exerciseOperation.getExerciseEntityList("email=? and synced=?", preference.getProfileEmail(), "0");
-            // GPS entries are pushed only when at least one exercise entry is unsynced. With no
-            // unsynced exercise entries, unsynced GPS entries are left alone.
+            // Unsynced GPS entries are pushed too, even when every exercise entry is already
+            // synced, so a GPS write that failed earlier is tried again.
             if (results.size() != 0) {
                 for (ExerciseEntity entry : results) {
                     writeExerciseEntity(entry);
                 }
-                List<GPSEntity> results2 = exerciseOperation.getGPSEntityList("email=? and synced=?", preference.getProfileEmail(), "0");
-                if (results2.size() != 0) {
-                    for (GPSEntity entry : results2) {
-                        writeGPSEntity(entry);
-                    }
+            }
+            List<GPSEntity> results2 = exerciseOperation.getGPSEntityList("email=? and synced=?", preference.getProfileEmail(), "0");
+            if (results2.size() != 0) {
+                for (GPSEntity entry : results2) {
+                    writeGPSEntity(entry);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package edu.soldelix.cs.dartnets.myrun5.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import edu.soldelix.cs.dartnets.myrun5.database.models.ExerciseEntity;
 import edu.soldelix.cs.dartnets.myrun5.database.models.GPSEntity;
@@ -84,6 +86,26 @@ public class LocalStoreTest {
         assertEquals(0, store.getUserEntityList("email=?", "a@x.com").get(0).getGender());
         store.insertUserEntity(user("b@x.com", "Bob", -1));
         assertEquals(2, store.getUserEntityList(null).size());
+    }
+
+    @Test
+    public void upsertsAndListsCloseTheirCursors() {
+        for (int i = 0; i < 10; i++) {
+            store.insertExerciseEntity(exercise("1", "a@x.com", "Running"));
+            store.getExerciseEntityList(null);
+            store.insertGPSEntity(gps("1", "a@x.com", "1"));
+            store.getGPSEntityList(null);
+            store.insertUserEntity(user("a@x.com", "Ann", 1));
+            store.getUserEntityList(null);
+        }
+        // A cursor left open is reported once its window is collected.
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        for (Throwable error : ShadowCloseGuard.getErrors()) {
+            assertFalse(error.getMessage(), error.getMessage().contains("CursorWindow"));
+        }
     }
 
     @Test
