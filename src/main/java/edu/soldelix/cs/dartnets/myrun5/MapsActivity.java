@@ -187,12 +187,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 		stopService(intent);
 	}
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putBoolean("STARTED", isServiceStarted);
-	}
-
 	/**
 	 * Only samples with confidence above 70 are counted. The label then shows the most frequent
 	 * type over all counted samples so far, not just the latest one.
