@@ -131,12 +131,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 		exerciseOperation = new ExerciseOperation(this);
 		mDatabase = FirebaseDatabase.getInstance().getReference();
 
-		mTextActivityView = (TextView) findViewById(R.id.text_activity_type);
-		mTextCurSpeed = (TextView) findViewById(R.id.text_cur_speed);
-		mTextAvgSpeed = (TextView) findViewById(R.id.text_avg_speed);
-		mTextClimbed = (TextView) findViewById(R.id.text_climb);
-		mTextCalorie = (TextView) findViewById(R.id.text_calorie);
-		mTextDistance = (TextView) findViewById(R.id.text_distance);
+		mTextActivityView = findViewById(R.id.text_activity_type);
+		mTextCurSpeed = findViewById(R.id.text_cur_speed);
+		mTextAvgSpeed = findViewById(R.id.text_avg_speed);
+		mTextClimbed = findViewById(R.id.text_climb);
+		mTextCalorie = findViewById(R.id.text_calorie);
+		mTextDistance = findViewById(R.id.text_distance);
 
 		// Every caller must supply the INTENT_FROM extra, since it is read without a null check
 		// here and throughout. Coming from StartFragment without ACTIVITY_TYPE switches to
@@ -579,8 +579,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 	 */
 	public Bitmap resizeMapIcons(int iconId, int width, int height){
 		Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), iconId);
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
 	}
 
 	private void drawTrace() {

@@ -72,7 +72,6 @@ public class BoardFragment extends Fragment{
 		mDatabase = FirebaseDatabase.getInstance().getReference();
 		exerciseOperation = new ExerciseOperation(getContext());
 
-		DatabaseReference mDatabase =  FirebaseDatabase.getInstance().getReference();
 		// Instantiate the RequestQueue.
 		if (getContext() != null) {
 			queue = Volley.newRequestQueue(getContext());
@@ -126,14 +125,13 @@ public class BoardFragment extends Fragment{
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_fragment_list,container,false);
-		return view;
+		return inflater.inflate(R.layout.activity_fragment_list,container,false);
 	}
 
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		RecyclerView mRecyclerView = view.findViewById(R.id.recycler_view);
 		mRecyclerView.setHasFixedSize(true);
 
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -250,9 +248,7 @@ public class BoardFragment extends Fragment{
 					Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}) {
-
-		};
+		});
 
 		queue.add(jsonObjectRequest);
 	}
