@@ -166,7 +166,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 			mActivityBroadcastReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getAction().equals("activity_intent")) {
+					if (intent.getAction().equals(Constant.BROADCAST_DETECTED_ACTIVITY)) {
 						// The defaults -1 and 0 mean an intent without these extras never passes
 						// the confidence threshold.
 						int type = intent.getIntExtra("type", -1);
@@ -176,7 +176,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 				}
 			};
 			LocalBroadcastManager.getInstance(this).registerReceiver(
-					mActivityBroadcastReceiver, new IntentFilter("activity_intent")
+					mActivityBroadcastReceiver, new IntentFilter(Constant.BROADCAST_DETECTED_ACTIVITY)
 			);
 		}
 
@@ -192,7 +192,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 	 * type over all counted samples so far, not just the latest one.
 	 */
 	private void handleUserActivity(int type, int confidence) {
-		if(confidence > 70) {
+		if(confidence > Constant.CONFIDENCE) {
 			activities.add(type);
 			setActivityType(getMostOccurrence(activities));
 		}
@@ -659,14 +659,14 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 			mLocationBroadcastReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getAction().equals("location_intent")) {
+					if (intent.getAction().equals(Constant.BROADCAST_DETECTED_LOCATION)) {
 						Location location = intent.getParcelableExtra("location");
 						MapsActivity.this.onLocationChanged(location);
 					}
 				}
 			};
 			LocalBroadcastManager.getInstance(this).registerReceiver(
-					mLocationBroadcastReceiver, new IntentFilter("location_intent")
+					mLocationBroadcastReceiver, new IntentFilter(Constant.BROADCAST_DETECTED_LOCATION)
 			);
 			startTracking();
 			this.isServiceStarted = true;

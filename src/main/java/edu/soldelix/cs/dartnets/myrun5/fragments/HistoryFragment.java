@@ -288,13 +288,13 @@ public class HistoryFragment extends Fragment {
                     Intent manualEntry = new Intent(getContext(), ManualEntryActivity.class);
                     // The receiving activity uses db_id to load the entry. intent_from tells it
                     // the request came from this fragment.
-                    manualEntry.putExtra("db_id", mAdapter.getItem(position).getId());
-                    manualEntry.putExtra("intent_from", TAG);
+                    manualEntry.putExtra(ManualEntryActivity.DB_ID, mAdapter.getItem(position).getId());
+                    manualEntry.putExtra(ManualEntryActivity.INTENT_FROM, TAG);
                     startActivity(manualEntry);
                 } else {
                     Intent mapEntry = new Intent(getContext(), MapsActivity.class);
-                    mapEntry.putExtra("db_id", mAdapter.getItem(position).getId());
-                    mapEntry.putExtra("intent_from", TAG);
+                    mapEntry.putExtra(MapsActivity.DB_ID, mAdapter.getItem(position).getId());
+                    mapEntry.putExtra(MapsActivity.INTENT_FROM, TAG);
                     startActivity(mapEntry);
                 }
             }
