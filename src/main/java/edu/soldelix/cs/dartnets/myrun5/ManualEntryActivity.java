@@ -145,14 +145,14 @@ public class ManualEntryActivity extends AppCompatActivity {
     }
 
     public void displayDialog(int id, String title) {
-        CustomDialogFragment Dialog;
+        CustomDialogFragment dialog;
 
         switch (id) {
             default:
                 // The row position is handed to the dialog, and the row title doubles as the
                 // fragment tag.
-                Dialog = CustomDialogFragment.newInstance(id);
-                Dialog.show(getSupportFragmentManager(), title);
+                dialog = CustomDialogFragment.newInstance(id);
+                dialog.show(getSupportFragmentManager(), title);
                 break;
         }
 

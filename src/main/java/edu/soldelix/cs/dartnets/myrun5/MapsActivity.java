@@ -404,8 +404,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 		// The same millisecond timestamp is the id of both the exercise row and the GPS row. This
 		// is what links the two records.
-		long _id = calendar.getTimeInMillis();
-		entityModel.setId("" + _id);
+		long id = calendar.getTimeInMillis();
+		entityModel.setId("" + id);
 		// mDuration is in seconds and mDistance is in metres. For example, 754.3 s is stored as
 		// "12.57 mins" and 1520 m as "1.52 kms".
 		entityModel.setDuration(String.format("%.2f", mDuration / 60) + " mins");
@@ -414,7 +414,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 		GPSEntity entity = new GPSEntity();
 		entity.setActivityType(activityType);
-		entity.setId("" + _id);
+		entity.setId("" + id);
 		entity.setEmail(preference.getProfileEmail());
 		entity.setAvgSpeed(String.format("%.2f", mAvgSpeed));
 		entity.setCalorie(String.format("%.2f", mCalorie));
@@ -613,17 +613,16 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 		if (!vr.latLngBounds.contains(location)) {
 			needRecenter = true;
 		} else {
-			double centerLng = vr.latLngBounds.southwest.longitude;
-			double centerLat = vr.latLngBounds.northeast.latitude;
+			double westLng = vr.latLngBounds.southwest.longitude;
+			double northLat = vr.latLngBounds.northeast.latitude;
 			double pad = 0.7;
-			double extLng = vr.latLngBounds.northeast.longitude;
-			double extLat = vr.latLngBounds.southwest.latitude;
-			// The "center" and "ext" names hold opposite corners of the visible bounds, so these
-			// spans are 70% of the visible width and height in microdegrees. For example, a
+			double eastLng = vr.latLngBounds.northeast.longitude;
+			double southLat = vr.latLngBounds.southwest.latitude;
+			// These spans are 70% of the visible width and height in microdegrees. For example, a
 			// visible width of 0.01° gives 10000 * 0.7 = 7000, which is 3500 on each side of the
 			// camera target.
-			int regionXSpanE6 = (int) Math.abs((extLng - centerLng) * pad * 1e6);
-			int regionYSpanE6 = (int) Math.abs((extLat - centerLat) * pad * 1e6);
+			int regionXSpanE6 = (int) Math.abs((eastLng - westLng) * pad * 1e6);
+			int regionYSpanE6 = (int) Math.abs((southLat - northLat) * pad * 1e6);
 			LatLng center = mMap.getCameraPosition().target;
 			int centerLngE6 = (int) (center.longitude * 1e6);
 			int centerLatE6 = (int) (center.latitude * 1e6);

@@ -274,7 +274,7 @@ public class BoardFragment extends Fragment{
 
 		if (!(Connectivity.isConnectedMobile(getContext()) || Connectivity.isConnectedWifi(getContext()))) return;
 
-		JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, Constant.BASED_URL + "/get_exercises", (JSONArray) null,
+		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, Constant.BASED_URL + "/get_exercises", (JSONArray) null,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -313,7 +313,7 @@ public class BoardFragment extends Fragment{
 			}
 		});
 
-		queue.add(jsonObjectRequest);
+		queue.add(jsonArrayRequest);
 		// Volley delivers both callbacks on the main thread, so neither can clear the flag before
 		// this line sets it.
 		isRunning = true;

@@ -202,9 +202,9 @@ public class HistoryFragment extends Fragment {
                     writeExerciseEntity(entry);
                 }
             }
-            List<GPSEntity> results2 = exerciseOperation.getGPSEntityList("email=? and synced=?", preference.getProfileEmail(), "0");
-            if (results2.size() != 0) {
-                for (GPSEntity entry : results2) {
+            List<GPSEntity> gpsResults = exerciseOperation.getGPSEntityList("email=? and synced=?", preference.getProfileEmail(), "0");
+            if (gpsResults.size() != 0) {
+                for (GPSEntity entry : gpsResults) {
                     writeGPSEntity(entry);
                 }
             }
