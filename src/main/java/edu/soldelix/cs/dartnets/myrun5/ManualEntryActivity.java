@@ -96,10 +96,10 @@ public class ManualEntryActivity extends AppCompatActivity {
         mAdapter.addItem(new ManualEntryModel("Date", new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime())));
         mAdapter.addItem(new ManualEntryModel("Time", new SimpleDateFormat("HH:mm").format(Calendar.getInstance().getTime())));
         // Numeric rows keep their unit in the same string, e.g. "0 mins", and are saved that way.
-        mAdapter.addItem(new ManualEntryModel("Duration", "0" + " " + "mins"));
-        mAdapter.addItem(new ManualEntryModel("Distance", "0" + " " + "kms"));
-        mAdapter.addItem(new ManualEntryModel("Calorie", "0" + " " + "cals"));
-        mAdapter.addItem(new ManualEntryModel("Heartbeat", "0" + " " + "bpm"));
+        mAdapter.addItem(new ManualEntryModel("Duration", "0 mins"));
+        mAdapter.addItem(new ManualEntryModel("Distance", "0 kms"));
+        mAdapter.addItem(new ManualEntryModel("Calorie", "0 cals"));
+        mAdapter.addItem(new ManualEntryModel("Heartbeat", "0 bpm"));
         mAdapter.addItem(new ManualEntryModel("Comment", ""));
 
         // The click listener is attached only in add mode, so an entry opened from history cannot
