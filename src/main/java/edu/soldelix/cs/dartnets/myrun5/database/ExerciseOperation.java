@@ -252,20 +252,20 @@ public class ExerciseOperation {
         // Upsert keyed on email alone.
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_EMAIL, userEntity.getEmail());
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_NAME, userEntity.getName());
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_PHONE, userEntity.getPhoneNumber());
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_PASSWORD, userEntity.getPassword());
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_MAJOR, userEntity.getMajor());
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_CLASS, userEntity.getDartmouthClass());
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_PIC_PATH, userEntity.getPicPath());
+        values.put(UserEntry.COLUMN_EMAIL, userEntity.getEmail());
+        values.put(UserEntry.COLUMN_NAME, userEntity.getName());
+        values.put(UserEntry.COLUMN_PHONE, userEntity.getPhoneNumber());
+        values.put(UserEntry.COLUMN_PASSWORD, userEntity.getPassword());
+        values.put(UserEntry.COLUMN_MAJOR, userEntity.getMajor());
+        values.put(UserEntry.COLUMN_CLASS, userEntity.getDartmouthClass());
+        values.put(UserEntry.COLUMN_PIC_PATH, userEntity.getPicPath());
         // Stored as INTEGER and read back with getInt. -1 has a special meaning on update below.
-        values.put(ExerciseDBHandler.UserEntry.COLUMN_GENDER, userEntity.getGender());
+        values.put(UserEntry.COLUMN_GENDER, userEntity.getGender());
         String selection = UserEntry.COLUMN_EMAIL + "=?";
         String[] selectionArgs = {userEntity.getEmail()};
         Cursor cursor = db.query(
-                ExerciseDBHandler.UserEntry.TABLE_NAME,
-                ExerciseDBHandler.UserEntry.getColumns(),
+                UserEntry.TABLE_NAME,
+                UserEntry.getColumns(),
                 selection,
                 selectionArgs,
                 null, null, null, null);
@@ -294,10 +294,10 @@ public class ExerciseOperation {
         List<UserEntity> userEntities = new ArrayList<>();
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        String[] projection = ExerciseDBHandler.UserEntry.getColumns();
+        String[] projection = UserEntry.getColumns();
 
         Cursor cursor = db.query(
-                ExerciseDBHandler.UserEntry.TABLE_NAME,
+                UserEntry.TABLE_NAME,
                 projection,
                 selection,
                 selectionArgs,
